@@ -1,0 +1,66 @@
+package it.galsator.smartpassenger;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+// **************************************** CONFERMA PRENOTAZIONE PASSENGER *****************************************
+public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String, String> 
+{
+	/**
+	 * Expects three params: IdPrenotazione, Stato and Attesa, in that order. The result is "" both
+	 * on success and when offline. It holds "Errore ..." only when the call throws.
+	 */
+	@Override
+	protected String doInBackground(String... params) 
+	{		
+		String Risultato = "";
+
+		try 
+		{
+			if (SmartPassenger.MainActivity.Stato_NETWORK == 1)
+			{
+                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "ConfermaPrenotazionePassenger");
+                request.addProperty("SimGPS", SmartPassenger.MainActivity.CFG_Imei);
+                request.addProperty("IdPrenotazione", params[0]);
+                request.addProperty("Stato", params[1]);
+                request.addProperty("Attesa", params[2]);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.bodyOut = request;
+                envelope.dotNet = true;
+                envelope.setAddAdornments(false);
+                envelope.implicitTypes = true;
+                envelope.setOutputSoapObject(request);
+
+                String url = SmartPassenger.MainActivity.CFG_URL; 
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
+                androidHttpTransport.debug = true;
+                // The response is never read. Success means only that call did not throw.
+                androidHttpTransport.call("http://GalsatorRadioTaxiWs/ConfermaPrenotazionePassenger", envelope);
+			}
+		}
+		catch (Exception ex)
+		{
+			Risultato = "Errore " + ex.getMessage() + params[0];
+			Log.i("GALSATOR", "TaskConfermaPrenotazionePassenger. Errore: " + ex.getMessage() + params[0]);
+		}
+		return Risultato;
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values)
+	{	
+	}
+
+	/**
+	 * The result is ignored, so the caller gets no feedback from this task.
+	 */
+	@Override
+	protected void onPostExecute(String result) 
+	{
+	}
+}
