@@ -128,20 +128,20 @@ public class RadioTaxiService {
 		}
 		case "RichiestaInvioSms": {
 			String numero = par(p, "SimGPS").trim();
-			if (numero.isEmpty()) return escape("NOK");
+			if (numero.isEmpty()) return "NOK";
 			Dispositivo d = dispositivo(par(p, "Imei"));
 			d.UltimoCodice = String.format("%05d", random.nextInt(100000));
 			d.NumeroCodice = numero;
 			System.out.println("SMS to " + numero + ": " + d.UltimoCodice);
-			return escape("OK");
+			return "OK";
 		}
 		case "AggiornaCodiceAttivazione": {
 			Dispositivo d = dispositivi.get(par(p, "Imei"));
 			String codice = par(p, "CodiceAttivazione").trim();
-			if (d == null || d.UltimoCodice == null || !d.UltimoCodice.equals(codice)) return escape("NOK");
+			if (d == null || d.UltimoCodice == null || !d.UltimoCodice.equals(codice)) return "NOK";
 			d.SimGPS = d.NumeroCodice;
 			d.Attivato = true;
-			return escape("OK");
+			return "OK";
 		}
 		case "RecuperaElencoBagagliPassenger":
 			return elenco(BAGAGLI, "Bagaglio", "IdBagaglio");
@@ -151,7 +151,7 @@ public class RadioTaxiService {
 			String imei = par(p, "Imei");
 			Dispositivo d = dispositivi.get(imei);
 			String partenza = par(p, "Partenza").trim();
-			if (d == null || !d.Attivato || partenza.isEmpty()) return escape("0");
+			if (d == null || !d.Attivato || partenza.isEmpty()) return "0";
 			Prenotazione pr = new Prenotazione();
 			pr.IdPrenotazione = ++ultimaPrenotazione;
 			pr.Imei = imei;
@@ -161,7 +161,7 @@ public class RadioTaxiService {
 			pr.Latitudine = numero(p.get("Latitudine"));
 			pr.Longitudine = numero(p.get("Longitudine"));
 			prenotazioni.put(pr.IdPrenotazione, pr);
-			return escape(Integer.toString(pr.IdPrenotazione));
+			return Integer.toString(pr.IdPrenotazione);
 		}
 		case "RecuperaMessaggioPassegner": {
 			Dispositivo d = dispositivi.get(par(p, "Imei"));
@@ -180,7 +180,7 @@ public class RadioTaxiService {
 				pr.NomeTaxi = null;
 				pr.TaxiLat = pr.TaxiLon = null;
 			}
-			return escape("OK");
+			return "OK";
 		}
 		case "RecuperaElencoCorsePassenger": {
 			String imei = par(p, "Imei");
@@ -210,14 +210,14 @@ public class RadioTaxiService {
 		case "RecuperaCoordinatePassenger": {
 			Prenotazione pr = prenotazioni.get(intero(p.get("IdPrenotazione")));
 			if (pr == null || !pr.Imei.equals(par(p, "Imei")) || !"Confermato".equals(pr.Stato) || pr.TaxiLat == null)
-				return escape("N*0*0*0");
+				return "N*0*0*0";
 			double km = distanzaKm(pr.Latitudine, pr.Longitudine, pr.TaxiLat, pr.TaxiLon);
 			return escape("S*" + pr.TaxiLat + "*" + pr.TaxiLon + "*" + String.format(Locale.ROOT, "%.1f", km));
 		}
 		case "VerificaVersionePassenger":
 			return escape(versioneCorrente.equals(par(p, "VersioneAttuale").trim()) ? "N" : versioneCorrente);
 		case "VerificaConnessione":
-			return escape("OK");
+			return "OK";
 		default:
 			return null;
 		}
@@ -274,9 +274,7 @@ public class RadioTaxiService {
 			String op;
 			Map<String, String> parametri = new HashMap<>();
 			try {
-				Element body = leggiBody(ex.getRequestBody());
-				Element richiesta = primoFiglio(body);
-				if (richiesta == null) throw new IllegalArgumentException("Body senza operazione");
+				Element richiesta = leggiRichiesta(ex.getRequestBody());
 				op = richiesta.getLocalName();
 				for (Node n = richiesta.getFirstChild(); n != null; n = n.getNextSibling())
 					if (n instanceof Element) parametri.put(n.getLocalName(), n.getTextContent());
@@ -289,10 +287,8 @@ public class RadioTaxiService {
 				fault(ex, "soap:Client", "Operazione sconosciuta: " + op);
 				return;
 			}
-			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_NS + "\"><soap:Body><"
-					+ op + "Response xmlns=\"" + NS + "\"><" + op + "Result>" + risultato + "</" + op + "Result></" + op
-					+ "Response></soap:Body></soap:Envelope>";
-			invia(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+			invia(ex, 200, "text/xml; charset=utf-8", busta("<" + op + "Response xmlns=\"" + NS + "\"><" + op + "Result>" + risultato
+					+ "</" + op + "Result></" + op + "Response>"));
 		} catch (RuntimeException e) {
 			fault(ex, "soap:Server", String.valueOf(e.getMessage()));
 		}
@@ -305,7 +301,8 @@ public class RadioTaxiService {
 		else invia(ex, 200, "application/octet-stream", dati);
 	}
 
-	private static Element leggiBody(InputStream in) throws Exception {
+	// The first element child of soap:Body: the operation, its element children the parameters.
+	private static Element leggiRichiesta(InputStream in) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -313,20 +310,20 @@ public class RadioTaxiService {
 		b.setErrorHandler(new DefaultHandler());
 		Document doc = b.parse(new ByteArrayInputStream(in.readAllBytes()));
 		for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && "Body".equals(n.getLocalName())) return (Element) n;
-		throw new IllegalArgumentException("Envelope senza Body");
-	}
-
-	private static Element primoFiglio(Element e) {
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element) return (Element) n;
-		return null;
+			if (n instanceof Element && "Body".equals(n.getLocalName()))
+				for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
+					if (c instanceof Element) return (Element) c;
+		throw new IllegalArgumentException("nessuna operazione nel Body");
 	}
 
 	private static void fault(HttpExchange ex, String codice, String messaggio) throws IOException {
-		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_NS + "\"><soap:Body><soap:Fault><faultcode>"
-				+ codice + "</faultcode><faultstring>" + escape(messaggio) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
-		invia(ex, 500, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+		invia(ex, 500, "text/xml; charset=utf-8", busta("<soap:Fault><faultcode>" + codice + "</faultcode><faultstring>"
+				+ escape(messaggio) + "</faultstring></soap:Fault>"));
+	}
+
+	private static byte[] busta(String contenuto) {
+		return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_NS + "\"><soap:Body>" + contenuto
+				+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static void invia(HttpExchange ex, int codice, String tipo, byte[] dati) throws IOException {
