@@ -100,6 +100,13 @@ public class RadioTaxiService {
 		dispositivo(p.Imei).Messaggi.add(idPrenotazione + "*" + minuti + "*" + nome);
 	}
 
+	/** The taxi side: the position that the taxi of a booking reports. */
+	public synchronized void taxiPosizione(int idPrenotazione, double lat, double lon) {
+		Prenotazione p = prenotazioneNota(idPrenotazione);
+		p.TaxiLat = lat;
+		p.TaxiLon = lon;
+	}
+
 	public synchronized void nessunTaxi(int idPrenotazione) {
 		dispositivo(prenotazioneNota(idPrenotazione).Imei).Messaggi.add("ND*0*-");
 	}

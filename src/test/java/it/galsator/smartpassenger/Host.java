@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +126,15 @@ public class Host {
 	public void premi(int bottone) {
 		dialogo().getButton(bottone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void clic(int id) {
+		vista(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public String testo(int id) {
+		return ((TextView) vista(id)).getText().toString();
 	}
 
 	public String stringa(int id) {
