@@ -66,7 +66,7 @@ public class TaskPrenotazionePassenger extends AsyncTask<Integer, Integer, Integ
 		catch (Exception ex)
 		{
 			Risultato = 0;
-			Log.i("GALSATOR", "TaskPrenotazionePassenger. Errore: " + ex.getMessage() + params[0]);
+			Log.i("GALSATOR", "TaskPrenotazionePassenger. Errore: " + ex.getMessage());
 		}
 		return Risultato;
 	}

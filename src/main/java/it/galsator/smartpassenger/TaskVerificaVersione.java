@@ -43,8 +43,8 @@ public class TaskVerificaVersione extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             // Any failure, including the network call, yields a string starting with "Errore "
             // instead of the service response.
-            Risultato = "Errore " + e.getMessage() + args[0];
-            Log.i("GALSATOR", "VerificaVersione. Errore: : " + e.getMessage() + args[0]);
+            Risultato = "Errore " + e.getMessage();
+            Log.i("GALSATOR", "VerificaVersione. Errore: : " + e.getMessage());
         }
         return Risultato;
     }
