@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +133,19 @@ public class Host {
 
 	public void clic(int id) {
 		vista(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a date and a time through campo_data's and campo_ora's dialogs, as a user does. */
+	public void dataEOra(int anno, int mese, int giorno, int ora, int minuto) {
+		clic(R.id.campo_data);
+		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		data.updateDate(anno, mese, giorno);
+		data.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clic(R.id.campo_ora);
+		TimePickerDialog orario = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		orario.updateTime(ora, minuto);
+		orario.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

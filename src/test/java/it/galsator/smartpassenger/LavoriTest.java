@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.location.GpsStatus;
 import android.net.ConnectivityManager;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -189,17 +186,8 @@ public class LavoriTest {
 		host.clic(R.id.immagine_opzioni);
 		assertEquals(app.PAGINA_OPZIONI, app.Display_PaginaCorrente);
 
-		host.clic(R.id.campo_data);
-		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		data.updateDate(2027, 0, 5);
-		data.getButton(SI).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		host.dataEOra(2027, 0, 5, 7, 5);
 		assertEquals("05/01/2027", host.testo(R.id.campo_data));
-		host.clic(R.id.campo_ora);
-		TimePickerDialog ora = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		ora.updateTime(7, 5);
-		ora.getButton(SI).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("07:05", app.prenota_ora);
 
 		scegli(R.id.campo_posti, 3);

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -25,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,15 +101,7 @@ public class RegoleTest {
 	@Test
 	public void dataEOra_dueCifreSenzaZeroIniziale() throws Exception {
 		avvia(true, true);
-		host.clic(R.id.campo_data);
-		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		data.updateDate(2027, 10, 15);
-		data.getButton(SI).performClick();
-		host.clic(R.id.campo_ora);
-		TimePickerDialog ora = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		ora.updateTime(14, 30);
-		ora.getButton(SI).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		host.dataEOra(2027, 10, 15, 14, 30);
 		assertEquals("15/11/2027", app.prenota_data);
 		assertEquals("14:30", ((TextView) host.vista(R.id.campo_ora)).getText().toString());
 	}
