@@ -14,10 +14,9 @@ public class MapController {
 		mapView.invalidate();
 	}
 
-	/** Sets the zoom level, kept within 1..21; returns the level set. */
-	public int setZoom(int zoomLevel) {
+	/** Sets the zoom level, kept within 1..21. */
+	public void setZoom(int zoomLevel) {
 		mapView.setZoomLevel(zoomLevel);
 		mapView.invalidate();
-		return mapView.getZoomLevel();
 	}
 }

@@ -69,10 +69,6 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	int getZoomLevel() {
-		return zoomLevel;
-	}
-
 	void setZoomLevel(int level) {
 		zoomLevel = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));
 		requestLayout();
