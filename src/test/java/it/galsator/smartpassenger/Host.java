@@ -20,6 +20,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,6 +110,24 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
 		}
+	}
+
+	/** Runs the services' timer for some seconds, letting the tasks it starts end. */
+	public void attendi(int secondi) throws InterruptedException {
+		for (int i = 0; i < secondi * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+	}
+
+	/** Chooses an item of the options menu that the app builds, by its title. */
+	public void menu(String voce) {
+		MenuBuilder menu = new MenuBuilder(app);
+		app.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(voce)) menu.performItemAction(menu.getItem(i), 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public AlertDialog dialogo() {

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -87,15 +86,6 @@ public class LavoriTest {
 		app.onCreateContextMenu(menu, host.vista(campo), null);
 		app.onContextItemSelected(menu.findItem(voce));
 		return menu;
-	}
-
-	private void menu(String voce) {
-		MenuBuilder menu = new MenuBuilder(app);
-		app.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().equals(voce)) menu.performItemAction(menu.getItem(i), 0);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -324,7 +314,7 @@ public class LavoriTest {
 	@Test
 	public void job12_menuInfo_mostraLeInformazioni() throws Exception {
 		avvia(true);
-		menu("Info...");
+		host.menu("Info...");
 		host.aspettaDialogo(host.stringa(R.string.app_nome) + " " + host.stringa(R.string.app_num_versione));
 		assertEquals(host.stringa(R.string.app_info), shadowOf(host.dialogo()).getTitle().toString());
 	}
@@ -332,13 +322,13 @@ public class LavoriTest {
 	@Test
 	public void job13_aggiorna_versioneUltimaOppureScaricaEInstalla() throws Exception {
 		avvia(true);
-		menu("Aggiorna");
+		host.menu("Aggiorna");
 		host.aspettaDialogo(host.stringa(R.string.versione_ok));
 		host.premi(SI);
 
 		byte[] pacchetto = "pacchetto 1.1".getBytes("UTF-8");
 		host.servizio.setVersioneCorrente("1.1", pacchetto);
-		menu("Aggiorna");
+		host.menu("Aggiorna");
 		host.aspettaDialogo(host.stringa(R.string.versione_nuova) + " 1.1");
 		host.premi(SI);
 		host.aspetta(() -> shadowOf(host.application).peekNextStartedActivity() != null);
@@ -360,7 +350,7 @@ public class LavoriTest {
 		host.premi(NO);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-		menu("Esci");
+		host.menu("Esci");
 		host.aspettaDialogo(host.stringa(R.string.app_chiusura));
 		host.premi(SI);
 		assertEquals(ServiceGPS.class.getName(), shadowOf(host.application).getNextStoppedService().getComponent().getClassName());
@@ -410,9 +400,7 @@ public class LavoriTest {
 		assertEquals(0, app.Stato_NETWORK);
 		app.ConfigurazioneRecuperata = false;
 		app.TuttoRecuperato = false;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		host.attendi(5);
 		assertFalse(app.ConfigurazioneRecuperata);
 		host.rete(ConnectivityManager.TYPE_WIFI, "WIFI");
 		assertEquals(1, app.Stato_NETWORK);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.maps.MapView;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 /** The rules, branches and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +40,6 @@ public class RegoleTest {
 		if (host != null) host.chiudi();
 	}
 
-	/** Runs the services' timer for some seconds, letting the tasks it starts end. */
-	private void attendi(int secondi) throws InterruptedException {
-		for (int i = 0; i < secondi * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(5);
-		}
-	}
-
 	@Test
 	public void avvio_recuperoFallito_vieneRipetutoFinoAlServizio() throws Exception {
 		avvia(true, true);
@@ -57,7 +47,7 @@ public class RegoleTest {
 		app.TuttoRecuperato = false;
 		app.ConfigurazioneRecuperata = false;
 		app.CFG_SimGPS = "";
-		attendi(3);
+		host.attendi(3);
 		assertFalse(app.ConfigurazioneRecuperata);
 		assertEquals("", app.CFG_SimGPS);
 		app.CFG_URL = host.servizio.getUrl();
@@ -67,7 +57,7 @@ public class RegoleTest {
 		app.CFG_URL = host.servizio.getUrlApk() + "Nessuno.asmx";
 		app.TuttoRecuperato = false;
 		app.BagagliRecuperati = false;
-		attendi(3);
+		host.attendi(3);
 		assertFalse(app.BagagliRecuperati);
 		assertFalse(app.TuttoRecuperato);
 		app.CFG_URL = host.servizio.getUrl();
@@ -78,7 +68,7 @@ public class RegoleTest {
 	public void avvio_dispositivoNonAttivato_siFermaAllaLogin() throws Exception {
 		avvia(false, true);
 		app.MostraPagina(app.PAGINA_SPLASH);
-		attendi(3);
+		host.attendi(3);
 		assertEquals(app.PAGINA_LOGIN, app.Display_PaginaCorrente);
 		assertFalse(app.BagagliRecuperati);
 		assertFalse(app.TuttoRecuperato);
@@ -136,9 +126,7 @@ public class RegoleTest {
 	public void aggiornamento_fileMancante_nessunInstallatore() throws Exception {
 		avvia(true, true);
 		host.servizio.setVersioneCorrente("1.2", null);
-		MenuBuilder menu = new MenuBuilder(app);
-		app.onCreateOptionsMenu(menu);
-		menu.performItemAction(menu.getItem(1), 0);
+		host.menu("Aggiorna");
 		host.aspettaDialogo(host.stringa(R.string.versione_nuova) + " 1.2");
 		host.premi(SI);
 		host.aspetta(() -> app.mProgressDialog != null && !app.mProgressDialog.isShowing());
