@@ -1,5 +1,5 @@
 // Stand-in for the taxi company's SOAP web service (GalsatorRadioTaxiWs), used by SmartPassenger.
-// State is kept in memory only; it serves on 127.0.0.1. Wire form and operations: /work/shared/SERVICE.md.
+// State is kept in memory only; it serves on 127.0.0.1. Its operations are those that the app's Task* classes and ServiceAvvisi call.
 package radiotaxi;
 
 import com.sun.net.httpserver.HttpExchange;
