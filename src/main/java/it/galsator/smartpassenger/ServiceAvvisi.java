@@ -54,8 +54,9 @@ public class ServiceAvvisi extends Service {
 			// ms) after start.
 			Tempo_UltimaVerifica=SystemClock.elapsedRealtime();		
 			// This Handler binds to the thread running onStart, the main thread. run() and every
-			// onPostExecute therefore share one thread, and the flags need no locking.
-			mHandler=new Handler();
+			// onPostExecute therefore share one thread, and the flags need no locking. A later
+			// start keeps it, so removeCallbacks reaches the runnable already queued.
+			if (mHandler==null) mHandler=new Handler();
 			mHandler.removeCallbacks(mUpdateTimeTask);
 			mHandler.postDelayed(mUpdateTimeTask, MainActivity.CFG_Timer_Avvisi);	
 		} catch (Exception e) {
@@ -65,6 +66,7 @@ public class ServiceAvvisi extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 	

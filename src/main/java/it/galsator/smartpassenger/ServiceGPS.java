@@ -57,8 +57,8 @@ public class ServiceGPS  extends Service
 	}
 
     /**
-     * Each start resets the position state, registers all listeners, and moves the map at once if
-     * a cached position exists.
+     * Each start resets the position state, registers all listeners again (removing those of an
+     * earlier start), and moves the map at once if a cached position exists.
      */
     public void onStart(Intent intent, int startId)
 	{
@@ -67,6 +67,7 @@ public class ServiceGPS  extends Service
 		try 
 		{
 			// Reset
+			RimuoviListener();
 			UltimaPosizione = null;
 			UltimoAggiornamento = SystemClock.elapsedRealtime();
 			
@@ -121,7 +122,28 @@ public class ServiceGPS  extends Service
 
     public void onDestroy() 
 	{
+		RimuoviListener();
 		super.onDestroy();
+	}
+
+	/**
+	 * Removes the receiver and listeners that onStart registered, if it did.
+	 */
+	private void RimuoviListener()
+	{
+		try
+		{
+			if (Manager != null)
+			{
+				unregisterReceiver(ListenerStatoNetwork);
+				Manager.removeUpdates(Listener);
+				Manager.removeGpsStatusListener(ListenerStatoGps);
+			}
+		}
+		catch (Exception ex)
+		{
+			Log.i("GPS", "RimuoviListener. Errore: " + ex.getMessage());
+		}
 	}
 
 	public static void setMainActivity(SmartPassenger mainActivity) 

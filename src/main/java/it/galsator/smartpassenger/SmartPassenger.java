@@ -618,6 +618,7 @@ public class SmartPassenger extends MapActivity
 				stopService(this.ServizioAvvisi);
 			}
 			super.onDestroy();
+			this.mHandler.removeCallbacks(mUpdateTimeTask);
 		}
 		catch(Exception e)
 		{

@@ -24,6 +24,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import radiotaxi.RadioTaxiService;
@@ -50,6 +53,8 @@ public class Host {
 	public final Application application = RuntimeEnvironment.getApplication();
 	public final LocationManager location = application.getSystemService(LocationManager.class);
 	public final SmartPassenger app;
+	/** The app's running services, by class: destroy() ends one as the system does after stopService. */
+	public final Map<Class<?>, ServiceController<?>> servizi = new HashMap<>();
 
 	public Host(boolean attivato, boolean posizioneNota) throws Exception {
 		servizio = new RadioTaxiService(0);
@@ -74,7 +79,7 @@ public class Host {
 		Intent avviato;
 		while ((avviato = shadowOf(application).getNextStartedService()) != null) {
 			Class<? extends Service> classe = Class.forName(avviato.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(classe, avviato).create().startCommand(0, 1);
+			servizi.put(classe, Robolectric.buildService(classe, avviato).create().startCommand(0, 1));
 		}
 		rete(ConnectivityManager.TYPE_WIFI, "WIFI");
 		aspetta(() -> app.Display_PaginaCorrente == (attivato ? app.PAGINA_PRINCIPALE : app.PAGINA_LOGIN));

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -356,6 +357,16 @@ public class LavoriTest {
 		assertEquals(ServiceGPS.class.getName(), shadowOf(host.application).getNextStoppedService().getComponent().getClassName());
 		assertEquals(ServiceAvvisi.class.getName(), shadowOf(host.application).getNextStoppedService().getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		for (ServiceController<?> servizio : host.servizi.values()) servizio.destroy();
+		assertTrue(shadowOf(host.location).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(host.location).getGpsStatusListeners().isEmpty());
+		host.rete(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(1, app.Stato_NETWORK);
+		app.TuttoRecuperato = false;
+		app.ConfigurazioneRecuperata = false;
+		host.attendi(3);
+		assertFalse(app.ConfigurazioneRecuperata);
 	}
 
 	@Test

@@ -24,6 +24,11 @@ public class ShadowLocationManagerGps extends ShadowLocationManager {
 		return true;
 	}
 
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		ascoltatori.remove(listener);
+	}
+
 	@Override
 	public List<GpsStatus.Listener> getGpsStatusListeners() {
 		return ascoltatori;
