@@ -1,5 +1,7 @@
 package it.galsator.smartpassenger;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -12,8 +14,8 @@ import org.ksoap2.transport.HttpTransportSE;
 public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String, String> 
 {
 	/**
-	 * Expects three params: IdPrenotazione, Stato and Attesa, in that order. The result is "" both
-	 * on success and when offline. It holds "Errore ..." only when the call throws.
+	 * Expects three params: IdPrenotazione, Stato and Attesa, in that order. The result is "" on
+	 * success. It holds "Errore ..." when offline or when the call throws.
 	 */
 	@Override
 	protected String doInBackground(String... params) 
@@ -42,6 +44,10 @@ public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String,
                 // The response is never read. Success means only that call did not throw.
                 androidHttpTransport.call("http://GalsatorRadioTaxiWs/ConfermaPrenotazionePassenger", envelope);
 			}
+			else
+			{
+				Risultato = "Errore rete non attiva " + params[0];
+			}
 		}
 		catch (Exception ex)
 		{
@@ -57,10 +63,18 @@ public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String,
 	}
 
 	/**
-	 * The result is ignored, so the caller gets no feedback from this task.
+	 * A confirmation that was not sent is told to the passenger.
 	 */
 	@Override
 	protected void onPostExecute(String result) 
 	{
+		if (!result.equals(""))
+		{
+			AlertDialog MsgBoxInfo = new AlertDialog.Builder(SmartPassenger.MainActivity).create();
+			MsgBoxInfo.setTitle(SmartPassenger.MainActivity.getString(R.string.prenotazione_conferma));
+			MsgBoxInfo.setMessage("\n" + SmartPassenger.MainActivity.getString(R.string.prenotazione_nok));
+			MsgBoxInfo.setButton("Ok", (DialogInterface.OnClickListener) null);
+			MsgBoxInfo.show();
+		}
 	}
 }

@@ -247,6 +247,13 @@ public class LavoriTest {
 
 		host.servizio.nessunTaxi(seconda);
 		host.aspettaDialogo(host.stringa(R.string.prenotazione_nessun_tassista));
+		host.premi(SI);
+
+		host.servizio.taxiAccetta(seconda, "Luigi", 3, Host.LATITUDINE, Host.LONGITUDINE);
+		host.aspettaDialogo("[Luigi]");
+		host.rete(ConnectivityManager.TYPE_WIFI, null);
+		host.premi(SI);
+		host.aspettaDialogo(host.stringa(R.string.prenotazione_nok));
 	}
 
 	@Test
