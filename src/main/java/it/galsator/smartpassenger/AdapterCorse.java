@@ -1,7 +1,6 @@
 package it.galsator.smartpassenger;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +114,7 @@ public class AdapterCorse extends ArrayAdapter<GestioneCorse> {
 		}
 		
 		//Determino la risoluzione dello schermo e modifico alcuni campi
-		if (SmartPassenger.MainActivity.Display_RisoluzioneSchermo == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (SmartPassenger.MainActivity.Display_RisoluzioneSchermo == SmartPassenger.MainActivity.RISOLUZIONE_GRANDE) {
 	    	Campo_Data.setTextSize(20);
 			Campo_Stato.setTextSize(20);
 			Campo_Partenza.setTextSize(20);
