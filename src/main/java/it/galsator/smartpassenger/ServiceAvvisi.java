@@ -73,9 +73,8 @@ public class ServiceAvvisi extends Service {
 	private Runnable mUpdateTimeTask=new Runnable() {
 		public void run() {
 			try {
-				// 1 = network connected
-				if (MainActivity.Stato_NETWORK==1) {
-					if (!MainActivity.CFG_Connessione_Avvisi && !"".equalsIgnoreCase("")) {
+				if (MainActivity.Stato_NETWORK==MainActivity.NETWORK_ATTIVO) {
+					if (!MainActivity.CFG_Connessione_Avvisi && !MainActivity.CFG_SERVER_SECONDARIO.equalsIgnoreCase("")) {
 						if ((SystemClock.elapsedRealtime()-Tempo_UltimaVerifica)>=TEMPO_VERIFICA) {
 							Tempo_UltimaVerifica=SystemClock.elapsedRealtime();	
 							new TaskVerificaUrl().execute();
@@ -95,10 +94,10 @@ public class ServiceAvvisi extends Service {
 								new TaskRecuperaConfigurazione().execute();
 							}
 						} else {
-							// With CFG_Attivazione 0 the chain stops here. Page 3 is requested on
-							// every tick while the current page is 0.
-							if (MainActivity.ConfigurazioneRecuperata && MainActivity.CFG_Attivazione==0 && MainActivity.Display_PaginaCorrente==0) {
-								MainActivity.MostraPagina(3);								
+							// With CFG_Attivazione 0 the chain stops here. The login page is requested
+							// on every tick while the splash page shows.
+							if (MainActivity.ConfigurazioneRecuperata && MainActivity.CFG_Attivazione==0 && MainActivity.Display_PaginaCorrente==MainActivity.PAGINA_SPLASH) {
+								MainActivity.MostraPagina(MainActivity.PAGINA_LOGIN);								
 							} else {
 								if (MainActivity.ConfigurazioneRecuperata && MainActivity.CFG_Attivazione==1 && !MainActivity.BagagliRecuperati) {
 									if (!task_bagagli) {
@@ -196,7 +195,7 @@ public class ServiceAvvisi extends Service {
 			try {				
 				Log.i("AVVISI","Recupera Configurazione:"+MainActivity.CFG_Imei);
 				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","RecuperaConfigurazionePassenger");
-				request.addProperty("Imei","17*"+MainActivity.CFG_Imei);
+				request.addProperty("Imei",MainActivity.CFG_PREFISSO_IMEI+MainActivity.CFG_Imei);
 				request.addProperty("Versione",MainActivity.CFG_Versione);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;		

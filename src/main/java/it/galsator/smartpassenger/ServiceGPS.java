@@ -206,7 +206,8 @@ public class ServiceGPS  extends Service
 	private class NetworkStatusListener extends BroadcastReceiver 
 	{
 	    /**
-	     * WIFI and MOBILE both count as online (1). Any other type, or no active network, gives 0.
+	     * WIFI and MOBILE both count as NETWORK_ATTIVO. Any other type, or no active network, gives
+	     * NETWORK_NON_ATTIVO.
 	     */
 	    public void onReceive(Context context, Intent intent) 
 	    {
@@ -217,20 +218,20 @@ public class ServiceGPS  extends Service
 	        	String nome = activeNetInfo.getTypeName().toString().toUpperCase();
 	        	if (nome.equalsIgnoreCase("WIFI"))
 	        	{
-	        		MainActivity.Stato_NETWORK = 1;
+	        		MainActivity.Stato_NETWORK = MainActivity.NETWORK_ATTIVO;
 	        	}
 	        	else if (nome.equalsIgnoreCase("MOBILE"))
 	        	{
-	        		MainActivity.Stato_NETWORK = 1;
+	        		MainActivity.Stato_NETWORK = MainActivity.NETWORK_ATTIVO;
 	        	}
 	        	else
 	        	{
-	        		MainActivity.Stato_NETWORK = 0;
+	        		MainActivity.Stato_NETWORK = MainActivity.NETWORK_NON_ATTIVO;
 	        	}
 	        }
 	        else
 	        {
-        		MainActivity.Stato_NETWORK = 0;
+        		MainActivity.Stato_NETWORK = MainActivity.NETWORK_NON_ATTIVO;
 	        }
 	    }	     
 	}     
@@ -243,17 +244,17 @@ public class ServiceGPS  extends Service
 			switch(EventoGPS)
 			{
 				case GpsStatus.GPS_EVENT_STARTED:
-					MainActivity.Stato_GPS = 1;
+					MainActivity.Stato_GPS = MainActivity.GPS_ATTESA;
 					break;
 				case GpsStatus.GPS_EVENT_STOPPED:
-					MainActivity.Stato_GPS = 0;
+					MainActivity.Stato_GPS = MainActivity.GPS_NON_ATTIVO;
 					break;
 				case GpsStatus.GPS_EVENT_FIRST_FIX:
-					MainActivity.Stato_GPS = 2;
+					MainActivity.Stato_GPS = MainActivity.GPS_ATTIVO;
 					break;
-				// Satellite events repeat, so the state is recomputed every time. It is 2 if a
-				// position arrived in the last 60000 ms, otherwise 0. Network-provider fixes also
-				// reset UltimoAggiornamento.
+				// Satellite events repeat, so the state is recomputed every time. It is GPS_ATTIVO if
+				// a position arrived in the last 60000 ms, otherwise GPS_NON_ATTIVO. Network-provider
+				// fixes also reset UltimoAggiornamento.
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 					boolean GpsTmp = false;
 					if ((UltimaPosizione != null) && ((SystemClock.elapsedRealtime() - UltimoAggiornamento) < GPS_INTERVALLO_AGGIORNAMENTO * 2))
@@ -262,11 +263,11 @@ public class ServiceGPS  extends Service
 					}
 					if (GpsTmp)
 					{
-						MainActivity.Stato_GPS = 2;
+						MainActivity.Stato_GPS = MainActivity.GPS_ATTIVO;
 					}
 					else
 					{
-						MainActivity.Stato_GPS = 0;
+						MainActivity.Stato_GPS = MainActivity.GPS_NON_ATTIVO;
 					}
 					break;
 				default:

@@ -12,8 +12,8 @@ import org.ksoap2.transport.HttpTransportSE;
 public class TaskAggiornaCodiceAttivazione extends AsyncTask<String, String, String> 
 {
 	/**
-	 * Returns "N" when Stato_NETWORK is not 1 and no call is made. Returns "NOK" if the call
-	 * throws. Otherwise it returns the server reply as text.
+	 * Returns "N" when Stato_NETWORK is not NETWORK_ATTIVO and no call is made. Returns "NOK" if
+	 * the call throws. Otherwise it returns the server reply as text.
 	 */
 	@Override
 	protected String doInBackground(String... params) 
@@ -22,7 +22,7 @@ public class TaskAggiornaCodiceAttivazione extends AsyncTask<String, String, Str
 
 		try 
 		{
-			if (SmartPassenger.MainActivity.Stato_NETWORK == 1)
+			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
                 SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "AggiornaCodiceAttivazione");
                 request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);

@@ -24,7 +24,7 @@ public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String,
 
 		try 
 		{
-			if (SmartPassenger.MainActivity.Stato_NETWORK == 1)
+			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
                 SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "ConfermaPrenotazionePassenger");
                 request.addProperty("SimGPS", SmartPassenger.MainActivity.CFG_Imei);

@@ -23,7 +23,7 @@ public class TaskPrenotazionePassenger extends AsyncTask<Integer, Integer, Integ
 
 		try 
 		{
-			if (SmartPassenger.MainActivity.Stato_NETWORK == 1)
+			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
                 SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "PrenotazionePassenger");
 	            // CodiceCliente is sent as a decimal string here. TaskRichiestaInvioSms passes the

@@ -22,7 +22,7 @@ public class TaskRichiestaInvioSms extends AsyncTask<String, String, String>
 
 		try 
 		{
-			if (SmartPassenger.MainActivity.Stato_NETWORK == 1)
+			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
                 SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "RichiestaInvioSms");
                 // The raw CFG_CodiceCliente value is added here, unlike the string form used by

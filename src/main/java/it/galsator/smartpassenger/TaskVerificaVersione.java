@@ -12,12 +12,12 @@ public class TaskVerificaVersione extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        // Stays "N" when the network state is not 1, so no request is sent and the caller receives
+        // Stays "N" when the network is not NETWORK_ATTIVO, so no request is sent and the caller receives
         // "N".
         String Risultato = "N";
 
         try {
-            if (SmartPassenger.MainActivity.Stato_NETWORK == 1 ) {
+            if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO) {
                 SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "VerificaVersionePassenger");
                 request.addProperty("CodiceCliente", Integer.toString(SmartPassenger.MainActivity.CFG_CodiceCliente));
                 request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);
