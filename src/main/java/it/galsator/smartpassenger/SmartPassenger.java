@@ -111,7 +111,7 @@ public class SmartPassenger extends MapActivity
 	public final int GRUPPO_MENU_CONFERMA							= 10;
 	
 	//PER IL CONTROLLO DEL TIMER
-	public final int TIMER_TRAKCER									= 10000;
+	public final int TIMER_TRACKER									= 10000;
 	
 	//GENERALI
 	public static SmartPassenger MainActivity;
@@ -478,7 +478,7 @@ public class SmartPassenger extends MapActivity
 		{
 		    public void onClick(View v) 
 		    {
-                showDialog(1);					       	
+                showDialog(GRUPPO_MENU_DATA);					       	
 		    }
 		});
 	    
@@ -488,7 +488,7 @@ public class SmartPassenger extends MapActivity
 		{
 		    public void onClick(View v) 
 		    {
-                showDialog(2);					       	
+                showDialog(GRUPPO_MENU_ORA);					       	
 		    }
 		});
 	    
@@ -573,7 +573,7 @@ public class SmartPassenger extends MapActivity
 		// MESSA IN ESECUZIONE DEL THREAD
         this.mHandler = new Handler();
         this.mHandler.removeCallbacks(mUpdateTimeTask);
-        this.mHandler.postDelayed(mUpdateTimeTask, 10000);
+        this.mHandler.postDelayed(mUpdateTimeTask, TIMER_TRACKER);
         
 	    //GESTISCE LA RISOLUZIONE SCHERMO
 		GestioneRisoluzioneSchermo();
@@ -999,9 +999,9 @@ public class SmartPassenger extends MapActivity
 		{
 			switch (id) 
 	        {
-		        case 1:
+		        case GRUPPO_MENU_DATA:
 		            return new DatePickerDialog(this,mDateSetListener,Anno,Mese,Giorno);
-		        case 2:
+		        case GRUPPO_MENU_ORA:
 		            return new TimePickerDialog(this,mTimeSetListener,Ora,Minuto,true);
 	        }
 	        return null;
@@ -1032,7 +1032,7 @@ public class SmartPassenger extends MapActivity
 	            	}
             	}
 
-            	mHandler.postDelayed(mUpdateTimeTask, TIMER_TRAKCER);
+            	mHandler.postDelayed(mUpdateTimeTask, TIMER_TRACKER);
             }
             catch(Exception e) 
             {
@@ -1661,7 +1661,7 @@ public class SmartPassenger extends MapActivity
 				    	  dialog.dismiss();
 				    	  immagine_prenota.setEnabled(false);
 				    	  immagine_prenota_grande.setEnabled(false);
-				    	  new TaskPrenotazionePassenger().execute(new Integer[] {});
+				    	  new TaskPrenotazionePassenger().execute();
 				      }
 				    });
 	    	
@@ -1832,7 +1832,7 @@ public class SmartPassenger extends MapActivity
 	    {   
 	        try 
 	        {        
-	            if (event.getAction() == 1 && !TrackingTassista) 
+	            if (event.getAction() == MotionEvent.ACTION_UP && !TrackingTassista) 
 	            {                
 	            	GeoPoint initGeoPoint = map_Gps.getMapCenter();
 	            	AggiornaPosizioneMappa(initGeoPoint.getLatitudeE6()/1e6,initGeoPoint.getLongitudeE6()/1e6,false);    
