@@ -143,7 +143,7 @@ public class ServiceAvvisi extends Service {
 			GestioneBagagli SingoloBagaglio;
 			try {				
 				Log.i("AVVISI","Recupera bagagli: "+MainActivity.CFG_Imei);
-				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","RecuperaElencoBagagliPassenger");
+				SoapObject request = new SoapObject(MainActivity.NAMESPACE,"RecuperaElencoBagagliPassenger");
 				request.addProperty("Imei",MainActivity.CFG_Imei);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;		
@@ -153,7 +153,7 @@ public class ServiceAvvisi extends Service {
 				envelope.setOutputSoapObject(request);
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(MainActivity.CFG_URL,20000);
 				androidHttpTransport.debug=true;
-				androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaElencoBagagliPassenger", envelope);			
+				androidHttpTransport.call(MainActivity.NAMESPACE+"RecuperaElencoBagagliPassenger", envelope);			
 				SoapObject resultsRequestSOAP = (SoapObject) envelope.getResponse();	
 				// The array is replaced before the loop. If an item fails, the list stays partly
 				// filled with nulls and the task returns NOK. Each item must be a SoapObject with
@@ -194,7 +194,7 @@ public class ServiceAvvisi extends Service {
 			String Risultato="";
 			try {				
 				Log.i("AVVISI","Recupera Configurazione:"+MainActivity.CFG_Imei);
-				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","RecuperaConfigurazionePassenger");
+				SoapObject request = new SoapObject(MainActivity.NAMESPACE,"RecuperaConfigurazionePassenger");
 				request.addProperty("Imei",MainActivity.CFG_PREFISSO_IMEI+MainActivity.CFG_Imei);
 				request.addProperty("Versione",MainActivity.CFG_Versione);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -206,7 +206,7 @@ public class ServiceAvvisi extends Service {
 				String url=MainActivity.CFG_URL;
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
 				androidHttpTransport.debug=true;
-				androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaConfigurazionePassenger", envelope);	
+				androidHttpTransport.call(MainActivity.NAMESPACE+"RecuperaConfigurazionePassenger", envelope);	
 				Object resultsRequestSOAP = envelope.getResponse();				
 				Risultato = resultsRequestSOAP.toString();
 			} catch (Exception e) {
@@ -249,7 +249,7 @@ public class ServiceAvvisi extends Service {
 			// the same as no message once it reaches onPostExecute.
 			String Risultato="N*N*N";
 			try {							
-				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","RecuperaMessaggioPassegner");
+				SoapObject request = new SoapObject(MainActivity.NAMESPACE,"RecuperaMessaggioPassegner");
 				request.addProperty("Imei",MainActivity.CFG_Imei);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;		
@@ -260,7 +260,7 @@ public class ServiceAvvisi extends Service {
 				String url=MainActivity.CFG_URL;
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
 				androidHttpTransport.debug=true;
-				androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaMessaggioPassegner", envelope);	
+				androidHttpTransport.call(MainActivity.NAMESPACE+"RecuperaMessaggioPassegner", envelope);	
 				SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
 				Risultato=result.toString().trim();
 				Log.i("AVVISI","TaskRecuperaMessaggioPassegner. Risultato: "+Risultato);
@@ -303,7 +303,7 @@ public class ServiceAvvisi extends Service {
 			GestionePagamenti SingoloPagamento;
 			try {				
 				Log.i("AVVISI","Recupera Pagamenti: "+MainActivity.CFG_Imei);
-				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","RecuperaElencoPagamentiPassenger");
+				SoapObject request = new SoapObject(MainActivity.NAMESPACE,"RecuperaElencoPagamentiPassenger");
 				request.addProperty("Imei",MainActivity.CFG_Imei);				
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;		
@@ -313,7 +313,7 @@ public class ServiceAvvisi extends Service {
 				envelope.setOutputSoapObject(request);
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(MainActivity.CFG_URL,20000);
 				androidHttpTransport.debug=true;
-				androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaElencoPagamentiPassenger", envelope);			
+				androidHttpTransport.call(MainActivity.NAMESPACE+"RecuperaElencoPagamentiPassenger", envelope);			
 				SoapObject resultsRequestSOAP = (SoapObject) envelope.getResponse();	
 				MainActivity.ElencoPagamenti=new GestionePagamenti[resultsRequestSOAP.getPropertyCount()];
 				for (int i=0; i<MainActivity.ElencoPagamenti.length; i++) {
@@ -350,7 +350,7 @@ public class ServiceAvvisi extends Service {
 			// swallowed.
 			String Risultato="NOK";
 			try {
-				SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/","VerificaConnessione");
+				SoapObject request = new SoapObject(MainActivity.NAMESPACE,"VerificaConnessione");
 				request.addProperty("CodiceCliente",Integer.toString(MainActivity.CFG_CodiceCliente));
 				request.addProperty("SimGPS", MainActivity.CFG_SimGPS);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -366,7 +366,7 @@ public class ServiceAvvisi extends Service {
 		        // Uses the test URL with a 10000 ms timeout; the other calls use 20000 ms.
 		        HttpTransportSE androidHttpTransport = new HttpTransportSE(urlTest,10000);
 		        androidHttpTransport.debug=true;
-		        androidHttpTransport.call("http://GalsatorRadioTaxiWs/VerificaConnessione", envelope);	
+		        androidHttpTransport.call(MainActivity.NAMESPACE+"VerificaConnessione", envelope);	
 				SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
 				Risultato=result.toString().trim();	
 			} catch (Exception e) {}

@@ -24,7 +24,7 @@ public class TaskAggiornaCodiceAttivazione extends AsyncTask<String, String, Str
 		{
 			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
-                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "AggiornaCodiceAttivazione");
+                SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "AggiornaCodiceAttivazione");
                 request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);
                 // params[0] must hold the activation code.
                 request.addProperty("CodiceAttivazione", params[0].toString());
@@ -40,7 +40,7 @@ public class TaskAggiornaCodiceAttivazione extends AsyncTask<String, String, Str
                 // gives "NOK".
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
                 androidHttpTransport.debug = true;
-                androidHttpTransport.call("http://GalsatorRadioTaxiWs/AggiornaCodiceAttivazione", envelope);
+                androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "AggiornaCodiceAttivazione", envelope);
                 Object resultsRequestSOAP = envelope.getResponse(); 
                 Risultato = resultsRequestSOAP.toString();
 			}

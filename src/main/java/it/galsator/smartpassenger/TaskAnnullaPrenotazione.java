@@ -22,7 +22,7 @@ public class TaskAnnullaPrenotazione extends AsyncTask<String, String, String>
 
 		try 
 		{
-            SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "AnnullaPrenotazione");
+            SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "AnnullaPrenotazione");
             request.addProperty("Tipologia", "PASSENGER");
             // params[0] is the booking id. Tipologia is always "PASSENGER" in this task.
             request.addProperty("IdPrenotazione", params[0]);
@@ -36,7 +36,7 @@ public class TaskAnnullaPrenotazione extends AsyncTask<String, String, String>
             String url = SmartPassenger.MainActivity.CFG_URL; 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
             androidHttpTransport.debug = true;
-            androidHttpTransport.call("http://GalsatorRadioTaxiWs/AnnullaPrenotazione", envelope);
+            androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "AnnullaPrenotazione", envelope);
             Object resultsRequestSOAP = envelope.getResponse(); 
             Risultato = resultsRequestSOAP.toString();
 			

@@ -26,7 +26,7 @@ public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String,
 		{
 			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
-                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "ConfermaPrenotazionePassenger");
+                SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "ConfermaPrenotazionePassenger");
                 request.addProperty("SimGPS", SmartPassenger.MainActivity.CFG_Imei);
                 request.addProperty("IdPrenotazione", params[0]);
                 request.addProperty("Stato", params[1]);
@@ -42,7 +42,7 @@ public class TaskConfermaPrenotazionePassenger extends AsyncTask<String, String,
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
                 androidHttpTransport.debug = true;
                 // The response is never read. Success means only that call did not throw.
-                androidHttpTransport.call("http://GalsatorRadioTaxiWs/ConfermaPrenotazionePassenger", envelope);
+                androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "ConfermaPrenotazionePassenger", envelope);
 			}
 			else
 			{

@@ -25,7 +25,7 @@ public class TaskPrenotazionePassenger extends AsyncTask<Integer, Integer, Integ
 		{
 			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
-                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "PrenotazionePassenger");
+                SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "PrenotazionePassenger");
 	            // CodiceCliente is sent as a decimal string here. TaskRichiestaInvioSms passes the
 	            // raw value instead.
 	            request.addProperty("CodiceCliente", Integer.toString(SmartPassenger.MainActivity.CFG_CodiceCliente));
@@ -58,7 +58,7 @@ public class TaskPrenotazionePassenger extends AsyncTask<Integer, Integer, Integ
                 String url = SmartPassenger.MainActivity.CFG_URL; 
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
                 androidHttpTransport.debug = true;
-                androidHttpTransport.call("http://GalsatorRadioTaxiWs/PrenotazionePassenger", envelope);
+                androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "PrenotazionePassenger", envelope);
                 Object resultsRequestSOAP = envelope.getResponse(); 
                 Risultato = Integer.parseInt(resultsRequestSOAP.toString());
 			}

@@ -21,7 +21,7 @@ public class TaskRecuperaCoordinate extends AsyncTask<String, String, String>
 		try 
 		{
             // No Stato_NETWORK check here; an offline call simply fails and the default is kept.
-            SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "RecuperaCoordinatePassenger");
+            SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "RecuperaCoordinatePassenger");
             request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);
             request.addProperty("IdPrenotazione", params[0]);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -34,7 +34,7 @@ public class TaskRecuperaCoordinate extends AsyncTask<String, String, String>
             String url = SmartPassenger.MainActivity.CFG_URL; 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
             androidHttpTransport.debug = true;
-            androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaCoordinatePassenger", envelope);
+            androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "RecuperaCoordinatePassenger", envelope);
             Object resultsRequestSOAP = envelope.getResponse(); 
             Risultato = resultsRequestSOAP.toString();
 			

@@ -20,7 +20,7 @@ public class TaskRecuperaElencoCorse extends AsyncTask<String, String, String>
 	{
 		try 
 		{
-            SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "RecuperaElencoCorsePassenger");
+            SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "RecuperaElencoCorsePassenger");
             request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.bodyOut = request;
@@ -32,7 +32,7 @@ public class TaskRecuperaElencoCorse extends AsyncTask<String, String, String>
             String url = SmartPassenger.MainActivity.CFG_URL; 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
             androidHttpTransport.debug = true;
-            androidHttpTransport.call("http://GalsatorRadioTaxiWs/RecuperaElencoCorsePassenger", envelope);
+            androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "RecuperaElencoCorsePassenger", envelope);
             SoapObject resultsRequestSOAP = (SoapObject)envelope.getResponse(); 
             // The array is replaced before it is filled. If a row fails to convert, that row and
             // all later ones stay null. If the call itself fails, the previous list is left in

@@ -24,7 +24,7 @@ public class TaskRichiestaInvioSms extends AsyncTask<String, String, String>
 		{
 			if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO)
 			{
-                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "RichiestaInvioSms");
+                SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "RichiestaInvioSms");
                 // The raw CFG_CodiceCliente value is added here, unlike the string form used by
                 // TaskPrenotazionePassenger.
                 request.addProperty("CodiceCliente", SmartPassenger.MainActivity.CFG_CodiceCliente);
@@ -42,7 +42,7 @@ public class TaskRichiestaInvioSms extends AsyncTask<String, String, String>
                 String url = SmartPassenger.MainActivity.CFG_URL; 
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(url,20000);
                 androidHttpTransport.debug = true;
-                androidHttpTransport.call("http://GalsatorRadioTaxiWs/RichiestaInvioSms", envelope);
+                androidHttpTransport.call(SmartPassenger.MainActivity.NAMESPACE + "RichiestaInvioSms", envelope);
                 Object resultsRequestSOAP = envelope.getResponse(); 
                 Risultato = resultsRequestSOAP.toString();
 			}

@@ -18,7 +18,7 @@ public class TaskVerificaVersione extends AsyncTask<String, String, String> {
 
         try {
             if (SmartPassenger.MainActivity.Stato_NETWORK == SmartPassenger.MainActivity.NETWORK_ATTIVO) {
-                SoapObject request = new SoapObject("http://GalsatorRadioTaxiWs/", "VerificaVersionePassenger");
+                SoapObject request = new SoapObject(SmartPassenger.MainActivity.NAMESPACE, "VerificaVersionePassenger");
                 request.addProperty("CodiceCliente", Integer.toString(SmartPassenger.MainActivity.CFG_CodiceCliente));
                 request.addProperty("Imei", SmartPassenger.MainActivity.CFG_Imei);
                 request.addProperty("VersioneAttuale", SmartPassenger.MainActivity.CFG_Versione);
@@ -35,7 +35,7 @@ public class TaskVerificaVersione extends AsyncTask<String, String, String> {
                 androidHttpTransport.debug = true;
 
                 // Must equal the request namespace followed by the method name used above.
-                String SOAP_ACTION = "http://GalsatorRadioTaxiWs/VerificaVersionePassenger";
+                String SOAP_ACTION = SmartPassenger.MainActivity.NAMESPACE + "VerificaVersionePassenger";
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object resultsRequestSOAP = envelope.getResponse();
                 Risultato = resultsRequestSOAP.toString();
