@@ -12,8 +12,8 @@ public class TaskVerificaVersione extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        // Stays "N" when the network is not NETWORK_ATTIVO, so no request is sent and the caller receives
-        // "N".
+        // Stays "N" when the network is not NETWORK_ATTIVO, so no request is sent and the caller
+        // receives "N".
         String Risultato = "N";
 
         try {
